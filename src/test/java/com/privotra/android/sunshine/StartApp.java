@@ -43,7 +43,6 @@ public class StartApp {
         RecyclerView list = activity.findViewById(R.id.recyclerview_forecast);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        TestSupport.idleUntil(() -> true);
 
         for (int i = 0; i < list.getChildCount(); i++)
             System.out.println("row " + list.getChildAdapterPosition(list.getChildAt(i)) + ":"

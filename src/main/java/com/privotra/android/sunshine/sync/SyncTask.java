@@ -62,8 +62,10 @@ public final class SyncTask {
     private static String fetch(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            InputStream in = connection.getResponseCode() < 400
-                    ? connection.getInputStream() : connection.getErrorStream();
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            if (in == null)
+                throw new IOException("HTTP " + status + " without a body");
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; )
