@@ -79,8 +79,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private ViewHolderToday holderToday;
     /**
-     * Message 0 means "place the sun on the horizon"; the details panels and the map load also
-     * post delayed runnables here.
+     * Message 1 means "place the sun on the horizon"; the details panels and the map load also
+     * post delayed runnables here, which come as message 0.
      */
     private Handler handler;
 
@@ -98,7 +98,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 0)
+                if (msg.what == 1)
                     setSunPosition();
             }
         };
@@ -290,10 +290,10 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void setSunDelayed() {
-        // Dropping any pending message means repeated binds lead to a single reposition one second
-        // after the last bind.
-        handler.removeMessages(0);
-        handler.sendEmptyMessageDelayed(0, 1000);
+        // Dropping any pending sun message means repeated binds lead to a single reposition one
+        // second after the last bind.
+        handler.removeMessages(1);
+        handler.sendEmptyMessageDelayed(1, 1000);
     }
 
     private void setSunPosition() {
@@ -385,9 +385,9 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        // With no forecast cursor the list is empty, so no holders are created and bindToday is
-        // never reached with a null cursorForecast.
-        return cursorForecast == null ? 0 : cursorForecast.getCount();
+        // With no forecast rows the list is empty, so no holders are created and bindToday is
+        // never reached with a null cursorForecast. Otherwise the map row comes on top of them.
+        return cursorForecast == null || cursorForecast.getCount() == 0 ? 0 : cursorForecast.getCount() + 1;
     }
 
     @Override
@@ -397,8 +397,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindTodayExtrasToUI(View v) {
-        // Must only run after cursorNow has arrived; the today click handler calls it
-        // unconditionally.
+        // Must only run after cursorNow has arrived; the today click handler checks for it.
         cursorNow.moveToPosition(0);
 
         TextView humidityTextView = v.findViewById(R.id.humidity);
@@ -507,9 +506,9 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             mClickHandler.onClick(v);
             final LinearLayout linearLayout = (LinearLayout) v.getParent();
-            // A panel that is already open is not added twice; a second click within the 4 seconds
-            // only forwards the click.
-            if (linearLayout.findViewById(R.id.extra_details) == null) {
+            // A panel that is already open is not added twice, and none opens before the current
+            // conditions arrive; such a click is only forwarded.
+            if (cursorNow != null && linearLayout.findViewById(R.id.extra_details) == null) {
                 final View details = LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.extra_details, null);
                 linearLayout.addView(details);
                 bindTodayExtrasToUI(linearLayout);

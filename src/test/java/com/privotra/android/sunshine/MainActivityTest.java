@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import owm.OwmServer;
@@ -38,18 +39,20 @@ import static android.os.Looper.getMainLooper;
 
 /**
  * The list from the app's start, over the sample forecast stored by a sync; the sync at the start
- * gets an error answer, which keeps those rows.
+ * gets an error answer, which keeps those rows. The device is in the city's zone, east of UTC.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MainActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final TimeZone deviceZone = TimeZone.getDefault();
     private OwmServer owm;
     private RecyclerView list;
 
     @Before
     public void storeSample() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone(City.TIME_ZONE));
         owm = serveOwm("stubs/owm");
         SyncTask.syncWeather(context);
         owm.stop();
@@ -59,6 +62,7 @@ public class MainActivityTest {
     @After
     public void stopOwm() {
         owm.stop();
+        TimeZone.setDefault(deviceZone);
     }
 
     private void start() throws InterruptedException {
@@ -79,7 +83,7 @@ public class MainActivityTest {
     @Test
     public void listsTodayTheMapAndTheFutureDaysInOrder() throws Exception {
         start();
-        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(8, list.getAdapter().getItemCount());
         assertEquals("-4°C", text(row(0), R.id.high_temperature));
         assertEquals("-14°C", text(row(0), R.id.low_temperature));
         assertEquals("-5°C", text(row(0), R.id.tempNow));
@@ -90,6 +94,7 @@ public class MainActivityTest {
         assertEquals("-1°C", text(row(3), R.id.high_temperature));
         assertEquals("-9°C", text(row(3), R.id.low_temperature));
         assertEquals("-3°C", text(row(5), R.id.high_temperature));
+        assertEquals("-1°C", text(row(7), R.id.high_temperature));
     }
 
     @Test
@@ -112,12 +117,21 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         assertNull(todayRow.findViewById(R.id.extra_details));
         assertNull(row(3).findViewById(R.id.extra_details));
+
+        ((Adapter) list.getAdapter()).swapCursorNow(null);
+        shadowOf(getMainLooper()).idle();
+        row(0).findViewById(R.id.constraintLayoutToday).performClick();
+        assertNull(row(0).findViewById(R.id.extra_details));
     }
 
     @Test
     public void mapAsksForTheStoredCoordinatesAndHidesWhenItFails() throws Exception {
+        long sunrise = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2);
+        storeNow(sunrise, sunrise + TimeUnit.HOURS.toMillis(9));
         start();
         View map = row(2).findViewById(R.id.imageViewMap);
+        // as when the current weather of a sync lands after the first layout, in daylight
+        list.getAdapter().notifyItemChanged(0);
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         idleUntil(() -> map.getVisibility() == View.GONE);
         assertTrue(ShadowLog.getLogsForTag("Adapter").stream().anyMatch(log -> log.msg.contains(

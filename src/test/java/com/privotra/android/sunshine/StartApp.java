@@ -44,9 +44,6 @@ public class StartApp {
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 
-        for (int i = 0; i < list.getChildCount(); i++)
-            System.out.println("row " + list.getChildAdapterPosition(list.getChildAt(i)) + ":"
-                    + texts(list.getChildAt(i)));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification posted : shadowOf(notifications).getAllNotifications())
             System.out.println("notification: " + posted.extras.getString(Notification.EXTRA_TITLE)
@@ -59,6 +56,11 @@ public class StartApp {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screenshot.png");
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(getMainLooper()).idle();
+            System.out.println("row " + position + ":" + texts(list.findViewHolderForAdapterPosition(position).itemView));
+        }
         owm.stop();
     }
 

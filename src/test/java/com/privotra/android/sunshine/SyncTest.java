@@ -52,7 +52,7 @@ public class SyncTest {
         owm = serveOwm("stubs/owm");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview_forecast);
-        idleUntil(() -> list.getAdapter().getItemCount() == 7);
+        idleUntil(() -> list.getAdapter().getItemCount() == 8);
 
         TextView high = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.high_temperature);
         assertEquals("-4°C", high.getText().toString());

@@ -87,12 +87,13 @@ public final class DateUtils {
      */
     public static String getFriendlyDateString(@SuppressWarnings("UnusedParameters") Context context, long dateInMillis, boolean showFullDate) {
 
-        // The input is shifted to its local-midnight instant before its days are counted.
+        // The input is shifted to its local-midnight instant before its days are counted and it
+        // is formatted, so the local date is named also west of UTC.
         long normalizedUtcMidnightMillis = DateUtils.getLocalMidnightFromNormalizedUtcDate(dateInMillis);
 
         long daysFromEpochToProvidedDate = elapsedDaysSinceEpoch(normalizedUtcMidnightMillis);
-        // Today is counted in UTC days from the raw current time.
-        long daysFromEpochToToday = elapsedDaysSinceEpoch(System.currentTimeMillis());
+        // Today's normalized date is shifted the same way, so both are counted alike.
+        long daysFromEpochToToday = elapsedDaysSinceEpoch(getLocalMidnightFromNormalizedUtcDate(getNormalizedUtcDateForToday()));
 
         String dateData;
         // Today, or any date when showFullDate is set, gets the long weekday-month-day form.
@@ -100,20 +101,20 @@ public final class DateUtils {
             // getBestDateTimePattern reorders the skeleton's fields to suit the default locale.
             String bestDatePattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), " EEEE MMMM d ");
             SimpleDateFormat sdf = new SimpleDateFormat(bestDatePattern);
-            dateData = sdf.format(dateInMillis);
+            dateData = sdf.format(normalizedUtcMidnightMillis);
             // For near dates, replace the weekday name with a relative name
             if (daysFromEpochToProvidedDate - daysFromEpochToToday < 2)
                 dateData =
                         dateData.replace(
-                                new SimpleDateFormat("EEEE").format(dateInMillis),
-                                getDayName(dateInMillis) // returns Today, Tomorrow, ...
+                                new SimpleDateFormat("EEEE").format(normalizedUtcMidnightMillis),
+                                getDayName(normalizedUtcMidnightMillis) // returns Today, Tomorrow, ...
                         );
         } else if (daysFromEpochToProvidedDate < daysFromEpochToToday + 7) {
             // This covers the next six days, and also any earlier day other than today.
-            dateData = getDayName(dateInMillis);
+            dateData = getDayName(normalizedUtcMidnightMillis);
         } else {
             // Seven or more days ahead.
-            dateData = getShortDate(dateInMillis);
+            dateData = getShortDate(normalizedUtcMidnightMillis);
         }
         return dateData;
     }
@@ -125,7 +126,7 @@ public final class DateUtils {
     }
 
     /**
-     * @param dateInMillis utc day in millis since Unix Epoch
+     * @param dateInMillis local midnight of the day in millis since Unix Epoch
      * @return a relative day name such as 'today' or 'tomorrow', otherwise the weekday name such as 'Sunday', 'Monday'...
      */
     private static String getDayName(long dateInMillis) {

@@ -157,8 +157,7 @@ public final class JsonUtils {
         // Create a new ContentValues to be inserted into the database
         ContentValues values = new ContentValues();
 
-        // A JSON error here is only logged. Whatever values were put before the failure are
-        // returned, possibly none, while error codes still return null.
+        // A JSON error, like an error code, returns null.
         try {
             JSONObject jsonObject = new JSONObject(forecastJsonStr);
 
@@ -214,7 +213,7 @@ public final class JsonUtils {
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtils.LOGE(TAG, e.getMessage());
-
+            return null;
         }
         return values;
 
