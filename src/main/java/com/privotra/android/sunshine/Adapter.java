@@ -26,6 +26,7 @@ import com.privotra.android.sunshine.data.Preferences;
 import com.privotra.android.sunshine.util.DateUtils;
 import com.privotra.android.sunshine.util.GlideApp;
 import com.privotra.android.sunshine.util.LogUtils;
+import com.privotra.android.sunshine.util.ProjectionsMainActivity;
 import com.privotra.android.sunshine.util.Utils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -184,13 +185,13 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Cursor columns are read by index, so the query projection must keep this order: 0 date,
         // 1 high, 2 low, 3 weather id, 5 wind speed, 6 wind direction, 7 humidity, 8 pressure.
         if (cursorForecast.moveToPosition(0)) {
-            double highInCelsius = cursorForecast.getDouble(1);
+            double highInCelsius = cursorForecast.getDouble(ProjectionsMainActivity.INDEX_WEATHER_MAX_TEMP);
             String highString = Utils.formatTemperature(context, highInCelsius);
             String highA11y = context.getString(R.string.a11y_high_temp, highString);
             holderT.highTempView.setText(highString);
             holderT.highTempView.setContentDescription(highA11y);
 
-            double lowInCelsius = cursorForecast.getDouble(2);
+            double lowInCelsius = cursorForecast.getDouble(ProjectionsMainActivity.INDEX_WEATHER_MIN_TEMP);
             String lowString = Utils.formatTemperature(context, lowInCelsius);
             String lowA11y = context.getString(R.string.a11y_low_temp, lowString);
             holderT.lowTempView.setText(lowString);
@@ -201,29 +202,29 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // high and low are shown; swapCursorNow rebinds row 0 when it arrives.
         if (cursorNow != null)
             if (cursorNow.moveToPosition(0)) {
-                double tempNow = cursorNow.getDouble(3);
+                double tempNow = cursorNow.getDouble(ProjectionsMainActivity.INDEX_WEATHER_TEMP_N);
                 String tempString = Utils.formatTemperature(context, tempNow);
-                holderT.textViewNow.setText(String.valueOf(tempString));
+                holderT.textViewNow.setText(tempString);
                 String tempA11y = context.getString(R.string.a11y_temp_now, tempString);
                 holderT.textViewNow.setContentDescription(tempA11y);
 
-                float windSpeed = cursorNow.getFloat(6);
-                float windDirection = cursorNow.getFloat(7);
+                float windSpeed = cursorNow.getFloat(ProjectionsMainActivity.INDEX_WEATHER_WIND_SPEED_N);
+                float windDirection = cursorNow.getFloat(ProjectionsMainActivity.INDEX_WEATHER_WIND_DEGREES_N);
                 Utils.rotate(holderT.millView, Utils.normalize(windSpeed), windDirection);
 
-                String description = cursorNow.getString(1);
+                String description = cursorNow.getString(ProjectionsMainActivity.INDEX_WEATHER_DESCRIPTION_N);
                 String descriptionA11y = context.getString(R.string.a11y_forecast, description);
                 holderT.descriptionView.setText(description);
                 holderT.descriptionView.setContentDescription(descriptionA11y);
 
-                String conditionIcon = cursorNow.getString(2);
+                String conditionIcon = cursorNow.getString(ProjectionsMainActivity.INDEX_WEATHER_OWM_ICON_ID_N);
                 String url_OWM_icon = Utils.buildIconUrlOWM(conditionIcon);
                 GlideApp.with(holderT.iconView).load(url_OWM_icon).into(holderT.iconView);
 
                 // Sunrise and sunset are stored in seconds; multiplying by 1000L in long
                 // arithmetic gives epoch milliseconds.
-                sunriseMillsUTC = cursorNow.getLong(9) * 1000L;
-                sunsetMillsUTC = cursorNow.getLong(10) * 1000L;
+                sunriseMillsUTC = cursorNow.getLong(ProjectionsMainActivity.INDEX_WEATHER_SUNRISE_N) * 1000L;
+                sunsetMillsUTC = cursorNow.getLong(ProjectionsMainActivity.INDEX_WEATHER_SUNSET_N) * 1000L;
                 int sunPosition = getSunRangePosition();
                 // The sun widget is shown only from 3 hours before sunrise until 1 hour after
                 // sunset.
@@ -285,8 +286,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     //0 - more than 3h before sunrise; 1 - from 3h before sunrise until 1h after sunset; 2 - later than 1h after sunset
     private int getSunRangePosition() {
         long nowUtc = System.currentTimeMillis();
-        return nowUtc > sunsetMillsUTC + 1000 * 60 * 60 ? 2 :
-                nowUtc > sunriseMillsUTC - 1000 * 60 * 60 * 3 ? 1 : 0;
+        return nowUtc > sunsetMillsUTC + DateUtils.HOUR_MILLIS ? 2 :
+                nowUtc > sunriseMillsUTC - 3 * DateUtils.HOUR_MILLIS ? 1 : 0;
     }
 
     private void setSunDelayed() {
@@ -343,22 +344,22 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // If the position is past the end of the cursor, the holder keeps whatever it showed
         // before.
         if (cursorForecast.moveToPosition(position)) {
-            long normalizedUtcMidnight = cursorForecast.getLong(0);
+            long normalizedUtcMidnight = cursorForecast.getLong(ProjectionsMainActivity.INDEX_WEATHER_DATE);
             String dateString = DateUtils.getFriendlyDateString(
                     context, normalizedUtcMidnight, false);
             viewHolderFutureDay.dateView.setText(dateString);
 
-            double highInCelsius = cursorForecast.getDouble(1);
+            double highInCelsius = cursorForecast.getDouble(ProjectionsMainActivity.INDEX_WEATHER_MAX_TEMP);
             String highString = Utils.formatTemperature(context, highInCelsius);
             String highA11y = context.getString(R.string.a11y_high_temp, highString);
             viewHolderFutureDay.highTempView.setText(highString);
             viewHolderFutureDay.highTempView.setContentDescription(highA11y);
 
-            int weatherId = cursorForecast.getInt(3);
+            int weatherId = cursorForecast.getInt(ProjectionsMainActivity.INDEX_WEATHER_CONDITION_ID);
             int weatherImageId = Utils.getSmallArtResourceIdForWeatherCondition(weatherId);
             viewHolderFutureDay.iconView.setImageResource(weatherImageId);
 
-            double lowInCelsius = cursorForecast.getDouble(2);
+            double lowInCelsius = cursorForecast.getDouble(ProjectionsMainActivity.INDEX_WEATHER_MIN_TEMP);
             String lowString = Utils.formatTemperature(context, lowInCelsius);
             String lowA11y = context.getString(R.string.a11y_low_temp, lowString);
             viewHolderFutureDay.lowTempView.setText(lowString);
@@ -402,14 +403,14 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TextView humidityTextView = v.findViewById(R.id.humidity);
         TextView humidityLabel = v.findViewById(R.id.humidity_label);
-        float humidity = cursorNow.getFloat(5);
+        float humidity = cursorNow.getFloat(ProjectionsMainActivity.INDEX_WEATHER_HUMIDITY_N);
         String humidityString = context.getString(R.string.format_humidity, humidity);
         String humidityA11y = context.getString(R.string.a11y_humidity, humidityString);
         humidityTextView.setText(humidityString);
         humidityTextView.setContentDescription(humidityA11y);
         humidityLabel.setContentDescription(humidityA11y);
 
-        float pressure = cursorNow.getFloat(4);
+        float pressure = cursorNow.getFloat(ProjectionsMainActivity.INDEX_WEATHER_PRESSURE_N);
         String pressureString = context.getString(R.string.format_pressure, pressure);
         String pressureA11y = context.getString(R.string.a11y_pressure, pressureString);
         TextView pressureTextView = v.findViewById(R.id.pressure);
@@ -418,8 +419,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         pressureTextView.setContentDescription(pressureA11y);
         pressureLabel.setContentDescription(pressureA11y);
 
-        float windSpeed = cursorNow.getFloat(6);
-        float windDirection = cursorNow.getFloat(7);
+        float windSpeed = cursorNow.getFloat(ProjectionsMainActivity.INDEX_WEATHER_WIND_SPEED_N);
+        float windDirection = cursorNow.getFloat(ProjectionsMainActivity.INDEX_WEATHER_WIND_DEGREES_N);
         String windString = Utils.getFormattedWind(context, windSpeed, windDirection);
         String windA11y = context.getString(R.string.a11y_wind, windString);
         TextView windLabel = v.findViewById(R.id.wind_label);
@@ -436,14 +437,14 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TextView humidityTextView = v.findViewById(R.id.humidity);
         TextView humidityLabel = v.findViewById(R.id.humidity_label);
-        float humidity = cursorForecast.getFloat(7);
+        float humidity = cursorForecast.getFloat(ProjectionsMainActivity.INDEX_WEATHER_HUMIDITY);
         String humidityString = context.getString(R.string.format_humidity, humidity);
         String humidityA11y = context.getString(R.string.a11y_humidity, humidityString);
         humidityTextView.setText(humidityString);
         humidityTextView.setContentDescription(humidityA11y);
         humidityLabel.setContentDescription(humidityA11y);
 
-        float pressure = cursorForecast.getFloat(8);
+        float pressure = cursorForecast.getFloat(ProjectionsMainActivity.INDEX_WEATHER_PRESSURE);
         String pressureString = context.getString(R.string.format_pressure, pressure);
         String pressureA11y = context.getString(R.string.a11y_pressure, pressureString);
         TextView pressureTextView = v.findViewById(R.id.pressure);
@@ -452,8 +453,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         pressureTextView.setContentDescription(pressureA11y);
         pressureLabel.setContentDescription(pressureA11y);
 
-        float windSpeed = cursorForecast.getFloat(5);
-        float windDirection = cursorForecast.getFloat(6);
+        float windSpeed = cursorForecast.getFloat(ProjectionsMainActivity.INDEX_WEATHER_WIND_SPEED);
+        float windDirection = cursorForecast.getFloat(ProjectionsMainActivity.INDEX_WEATHER_WIND_DEGREES);
         String windString = Utils.getFormattedWind(context, windSpeed, windDirection);
         String windA11y = context.getString(R.string.a11y_wind, windString);
         TextView windLabel = v.findViewById(R.id.wind_label);
