@@ -114,7 +114,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RecyclerView.ViewHolder holderToday;
+        RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
             case VIEW_TYPE_TODAY: {
                 int layoutId = R.layout.list_item_today;
@@ -122,27 +122,27 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 view.setFocusable(true);
                 // Also stored in the field so the delayed sun update and setSunPosition can find
                 // the today row later.
-                holderToday = this.holderToday = new ViewHolderToday(view);
+                viewHolder = this.holderToday = new ViewHolderToday(view);
                 break;
             }
             case VIEW_TYPE_FUTURE_DAY: {
                 int layoutId = R.layout.list_item;
                 View view = LayoutInflater.from(context).inflate(layoutId, viewGroup, false);
                 view.setFocusable(true);
-                holderToday =  new ViewHolderFutureDay(view);
+                viewHolder =  new ViewHolderFutureDay(view);
                 break;
             }
             case VIEW_TYPE_MAP: {
                 int layoutId = R.layout.list_item_map;
                 View view = LayoutInflater.from(context).inflate(layoutId, viewGroup, false);
                 view.setFocusable(true);
-                holderToday =  new ViewHolderMap(view);
+                viewHolder =  new ViewHolderMap(view);
                 break;
             }
             default:
                 throw new IllegalArgumentException("Invalid view type, value of " + viewType);
         }
-        return holderToday;
+        return viewHolder;
     }
 
     /**

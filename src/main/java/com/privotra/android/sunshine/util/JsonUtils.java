@@ -96,7 +96,7 @@ public final class JsonUtils {
             Preferences.setLocationDetails(context, cityLatitude, cityLongitude);
 
             // One slot per list entry. On success every slot is filled.
-            ContentValues[] valuess = new ContentValues[jsonWeatherArray.length()];
+            ContentValues[] weatherContentValues = new ContentValues[jsonWeatherArray.length()];
 
 
             // Dates are not read from the response. Entry i is dated i days after today's
@@ -140,9 +140,9 @@ public final class JsonUtils {
                 weatherValues.put("weather_id", Integer.valueOf(weatherId));
                 weatherValues.put("description", description);
 
-                valuess[i] = weatherValues;
+                weatherContentValues[i] = weatherValues;
             }
-            return valuess;
+            return weatherContentValues;
 
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
@@ -201,10 +201,10 @@ public final class JsonUtils {
             JSONObject jsonWind = jsonObject.getJSONObject(OWM_WIND);
             values.put("speed", jsonWind.getDouble(OWM_WINDSPEED));
 
-            JSONObject jsonSys = jsonObject.getJSONObject(OWN_SYS);
+            JSONObject jsonSys = jsonObject.getJSONObject(OWM_SYS);
             // Sunrise and sunset are stored as read and are not multiplied by 1000 like "date".
-            values.put("sunrise", jsonSys.getLong(OWN_SUNRISE));
-            values.put("sunset", jsonSys.getLong(OWN_SUNSET));
+            values.put("sunrise", jsonSys.getLong(OWM_SUNRISE));
+            values.put("sunset", jsonSys.getLong(OWM_SUNSET));
 
 
             values.put("deg", jsonWind.getDouble(OWM_WIND_DIRECTION));
@@ -223,9 +223,9 @@ public final class JsonUtils {
     private static final String OWM_MAIN = "main";
 
     /* Sunrise and sunset information */
-    private static final String OWN_SYS = "sys";
-    private static final String OWN_SUNRISE = "sunrise";
-    private static final String OWN_SUNSET = "sunset";
+    private static final String OWM_SYS = "sys";
+    private static final String OWM_SUNRISE = "sunrise";
+    private static final String OWM_SUNSET = "sunset";
 
     /* The date/time of the current weather report */
     private static final String OWM_DATE_NOW = "dt";

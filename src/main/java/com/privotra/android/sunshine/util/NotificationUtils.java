@@ -36,7 +36,7 @@ public class NotificationUtils {
     /**
      * Set once per process, the first time a notification is built on API 26 or newer.
      */
-    private static NotificationChannel chan1;
+    private static NotificationChannel notificationChannel;
     /*
      * The columns of data that we are interested in displaying within our notification to let the
      * user know there is new weather data available.
@@ -115,7 +115,7 @@ public class NotificationUtils {
             // A channel ID is required from API 26 on. The channel must exist before the
             // notification is posted.
             if (Build.VERSION.SDK_INT >= 26) {
-                if (chan1 == null) createNotificationChannel(context);
+                if (notificationChannel == null) createNotificationChannel(context);
                 notificationBuilder = new Notification.Builder(context, PRIMARY_CHANNEL);
             } else {
                 notificationBuilder = new Notification.Builder(context);
@@ -181,11 +181,11 @@ public class NotificationUtils {
     @TargetApi(26)
     private static void createNotificationChannel(Context context) {
         // The channel ID must equal PRIMARY_CHANNEL, which the builder uses.
-        chan1 = new NotificationChannel(PRIMARY_CHANNEL, context.getString(R.string.noti_channel_default), NotificationManager.IMPORTANCE_DEFAULT);
-        chan1.setLightColor(Color.GREEN);
+        notificationChannel = new NotificationChannel(PRIMARY_CHANNEL, context.getString(R.string.noti_channel_default), NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.setLightColor(Color.GREEN);
 
         assert context.getSystemService(Context.NOTIFICATION_SERVICE) != null;
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(chan1);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
     }
 
 }

@@ -65,7 +65,7 @@ public final class ProjectionsMainActivity {
     /**
      * Index 8 is the "date" column.
      */
-    public static final int INDEX_WEATHER_WIND_DATE_N = 8;
+    public static final int INDEX_WEATHER_DATE_N = 8;
     public static final int INDEX_WEATHER_SUNRISE_N = 9;
     public static final int INDEX_WEATHER_SUNSET_N = 10;
     /**
