@@ -487,7 +487,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             sun = view.findViewById(R.id.icon_sun);
             horizont = view.findViewById(R.id.horizont);
             millView = view.findViewById(R.id.mill);
-            sunriseLayout = (View) view.findViewById(R.id.sunriseLayout);
+            sunriseLayout = view.findViewById(R.id.sunriseLayout);
             textViewNow = view.findViewById(R.id.tempNow);
             textViewSunrise = view.findViewById(R.id.sunriseTextView);
             textViewSunset = view.findViewById(R.id.sunsetTextView);
@@ -574,7 +574,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final ImageView map = (ImageView) view.findViewById(R.id.imageViewMap);
+                    final ImageView map = view.findViewById(R.id.imageViewMap);
                     double[] coordinates = Preferences.getLocationCoordinates(context);
                     final String mapUrl = "https://maps.googleapis.com/maps/api/staticmap?center="
                             + Double.toString(coordinates[0]) + "," + Double.toString(coordinates[1])

@@ -108,8 +108,7 @@ public final class JsonUtils {
 
                 JSONObject dayForecast = jsonWeatherArray.getJSONObject(i);
 
-                long dateTimeMillis;
-                dateTimeMillis =
+                long dateTimeMillis =
                         normalizedUtcStartDay + DateUtils.DAY_IN_MILLIS * i;
 
 
@@ -129,15 +128,15 @@ public final class JsonUtils {
 
                 ContentValues weatherValues = new ContentValues();
                 // These keys must match the column names read through the projections.
-                weatherValues.put("date", Long.valueOf(dateTimeMillis));
-                weatherValues.put("humidity", Integer.valueOf(humidity));
-                weatherValues.put("pressure", Double.valueOf(pressure));
-                weatherValues.put("wind", Double.valueOf(windSpeed));
-                weatherValues.put("degrees", Double.valueOf(windDirection));
+                weatherValues.put("date", dateTimeMillis);
+                weatherValues.put("humidity", humidity);
+                weatherValues.put("pressure", pressure);
+                weatherValues.put("wind", windSpeed);
+                weatherValues.put("degrees", windDirection);
 
-                weatherValues.put("max", Double.valueOf(high));
-                weatherValues.put("min", Double.valueOf(low));
-                weatherValues.put("weather_id", Integer.valueOf(weatherId));
+                weatherValues.put("max", high);
+                weatherValues.put("min", low);
+                weatherValues.put("weather_id", weatherId);
                 weatherValues.put("description", description);
 
                 weatherContentValues[i] = weatherValues;
