@@ -3,6 +3,8 @@ package com.privotra.android.sunshine.util;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import com.privotra.android.sunshine.City;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -196,7 +198,7 @@ public final class DateUtils {
 
     public static long getCityOffsetMillis() {
         // Offset of a fixed zone, taken at the current instant so it includes daylight saving.
-        TimeZone time_zone = TimeZone.getTimeZone("Asia/Istanbul");
+        TimeZone time_zone = TimeZone.getTimeZone(City.TIME_ZONE);
 
         LogUtils.LOGD(TAG, "time_zone ID  " + time_zone.getID());
         // An unknown zone ID falls back to GMT

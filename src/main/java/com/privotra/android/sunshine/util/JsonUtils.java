@@ -68,10 +68,10 @@ public final class JsonUtils {
             JSONObject forecastJson = new JSONObject(forecastJsonStr);
 
             // Check for an error code such as {"cod":"404","message":"Error: Not found city"}
-            if (forecastJson.has("cod")) {
+            if (forecastJson.has(OWM_MESSAGE_CODE)) {
                 // getInt also accepts a numeric string such as "404". A non-numeric value throws
                 // and leads to null.
-                int errorCode = forecastJson.getInt("cod");
+                int errorCode = forecastJson.getInt(OWM_MESSAGE_CODE);
                 // Only 200 lets parsing continue. A response with no "cod" key is parsed as well.
                 switch (errorCode) {
                     case HttpURLConnection.HTTP_OK:
@@ -161,8 +161,8 @@ public final class JsonUtils {
             JSONObject jsonObject = new JSONObject(forecastJsonStr);
 
             // Check for an error code such as {"cod":"404","message":"Error: Not found city"}
-            if (jsonObject.has("cod")) {
-                int errorCode = jsonObject.getInt("cod");
+            if (jsonObject.has(OWM_MESSAGE_CODE)) {
+                int errorCode = jsonObject.getInt(OWM_MESSAGE_CODE);
                 switch (errorCode) {
                     case HttpURLConnection.HTTP_OK:
                         break;

@@ -114,7 +114,7 @@ public class NotificationUtils {
             Notification.Builder notificationBuilder;
             // A channel ID is required from API 26 on. The channel must exist before the
             // notification is posted.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (notificationChannel == null) createNotificationChannel(context);
                 notificationBuilder = new Notification.Builder(context, PRIMARY_CHANNEL);
             } else {
@@ -178,7 +178,7 @@ public class NotificationUtils {
      * Creates the default notification channel and registers it with the notification manager.
      * Only call this on API 26 or newer.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void createNotificationChannel(Context context) {
         // The channel ID must equal PRIMARY_CHANNEL, which the builder uses.
         notificationChannel = new NotificationChannel(PRIMARY_CHANNEL, context.getString(R.string.noti_channel_default), NotificationManager.IMPORTANCE_DEFAULT);
